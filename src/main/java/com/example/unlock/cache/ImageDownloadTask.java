@@ -1,0 +1,86 @@
+package com.example.unlock.cache;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+import app.netutil.NetworkUtils;
+
+/**
+ * Image task that runs on a DownloadThread rather than in an AsyncTask. On success, bitmap holds
+ * the image.
+ */
+public final class ImageDownloadTask extends DownloadTask
+{
+  private Bitmap bitmap;
+  
+  @Override
+  protected final boolean loadFromCache(ImageCache cache) {
+    this.bitmap = cache.getBitmap(null);
+    return this.bitmap != null;
+  }
+
+  @Override
+  protected final void onSuccess() {
+    // The listener is expected to be of the library's callback type.
+    if ((com.actionbarsherlock.a.c) this.listener == null) {
+        return;
+    }
+  
+  }
+
+  @Override
+public final boolean execute() {
+     try {
+	   HttpURLConnection connection = (HttpURLConnection) new URL(null).openConnection();
+	  
+	   connection.setDoInput(true);
+	   connection.connect();
+	  
+	   InputStream input = connection.getInputStream();
+	   ImageCache cache = ImageCache.getInstance();
+	  
+	   // If saving to the cache fails, the bitmap is decoded directly from the same stream
+	   // instead.
+	   if (cache.saveBitmap(null, input)) {
+	     this.bitmap = cache.getBitmap(null);
+	   } else
+		   try {
+			   this.bitmap = BitmapFactory.decodeStream(input);
+		   } catch (OutOfMemoryError e1) {
+			   NetworkUtils.logError("outofmemoryerror", (String) null + "");
+			   // An out-of-memory decode fails the task without setting statusCode.
+			   return false;
+		}
+	  
+	   return true;
+	 }
+	 catch (MalformedURLException e) {
+	   // Malformed URLs and I/O failures are both reported as -3 with the exception's message.
+	   this.statusCode = -3;
+	   this.errorMessage = e.getLocalizedMessage();
+	   e.printStackTrace();
+	  
+	 }
+	 catch (IOException e) {
+	   this.statusCode = -3;
+	   this.errorMessage = e.getLocalizedMessage();
+	   e.printStackTrace();
+	 }
+	 
+	 return false;
+   }
+
+  /**
+   * The listener is null here, so notifyListener does nothing unless a listener is assigned later.
+   */
+  protected ImageDownloadTask() {
+    super(null);
+  }
+   
+}

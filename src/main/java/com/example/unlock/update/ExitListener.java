@@ -1,0 +1,13 @@
+package com.example.unlock.update;
+
+import android.content.DialogInterface;
+
+final class ExitListener implements DialogInterface.OnClickListener {
+    ExitListener(UpdateManager manager) {
+    }
+
+    public final void onClick(DialogInterface dialog, int i) {
+        dialog.dismiss();
+        System.exit(0);
+    }
+}
