@@ -18,10 +18,11 @@ import app.netutil.NetworkUtils;
 public final class ImageDownloadTask extends DownloadTask
 {
   private Bitmap bitmap;
+  private String url;
   
   @Override
   protected final boolean loadFromCache(ImageCache cache) {
-    this.bitmap = cache.getBitmap(null);
+    this.bitmap = cache.getBitmap(this.url);
     return this.bitmap != null;
   }
 
@@ -31,13 +32,13 @@ public final class ImageDownloadTask extends DownloadTask
     if ((com.actionbarsherlock.a.c) this.listener == null) {
         return;
     }
-  
+    ((com.actionbarsherlock.a.c) this.listener).onResult(this.bitmap);
   }
 
   @Override
 public final boolean execute() {
      try {
-	   HttpURLConnection connection = (HttpURLConnection) new URL(null).openConnection();
+	   HttpURLConnection connection = (HttpURLConnection) new URL(this.url).openConnection();
 	  
 	   connection.setDoInput(true);
 	   connection.connect();
@@ -47,13 +48,13 @@ public final boolean execute() {
 	  
 	   // If saving to the cache fails, the bitmap is decoded directly from the same stream
 	   // instead.
-	   if (cache.saveBitmap(null, input)) {
-	     this.bitmap = cache.getBitmap(null);
+	   if (cache.saveBitmap(this.url, input)) {
+	     this.bitmap = cache.getBitmap(this.url);
 	   } else
 		   try {
 			   this.bitmap = BitmapFactory.decodeStream(input);
 		   } catch (OutOfMemoryError e1) {
-			   NetworkUtils.logError("outofmemoryerror", (String) null + "");
+			   NetworkUtils.logError("outofmemoryerror", this.url);
 			   // An out-of-memory decode fails the task without setting statusCode.
 			   return false;
 		}
@@ -76,11 +77,9 @@ public final boolean execute() {
 	 return false;
    }
 
-  /**
-   * The listener is null here, so notifyListener does nothing unless a listener is assigned later.
-   */
-  protected ImageDownloadTask() {
-    super(null);
+  public ImageDownloadTask(String url, com.actionbarsherlock.a.c listener) {
+    super(listener);
+    this.url = url;
   }
    
 }

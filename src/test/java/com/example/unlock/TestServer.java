@@ -1,0 +1,62 @@
+package com.example.unlock;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.BooleanSupplier;
+
+/** An HTTP server on this machine that answers each path as a test sets it and keeps what it was sent. */
+public final class TestServer {
+    /** Path → the last request's decoded query and body. */
+    public final Map<String, String> received = new ConcurrentHashMap<>();
+    private final Map<String, Object[]> replies = new ConcurrentHashMap<>();
+    private final HttpServer server;
+
+    public TestServer(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            received.put(path, URLDecoder.decode(exchange.getRequestURI().getRawQuery() + "&" + body, "UTF-8"));
+            Object[] reply = replies.getOrDefault(path, new Object[] {404, new byte[0]});
+            byte[] bytes = (byte[]) reply[1];
+            exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
+            exchange.sendResponseHeaders((Integer) reply[0], bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        server.start();
+    }
+
+    public void reply(String path, int code, String body) {
+        reply(path, code, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    public void reply(String path, int code, byte[] body) {
+        replies.put(path, new Object[] {code, body});
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** Runs the main looper until done holds, for at most 20 seconds. */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
