@@ -132,11 +132,14 @@ public class RequestsTest {
     @Test
     public void serverErrorsReachTheListener() throws Exception {
         server.reply(DEVICE, 500, "");
-        DeviceQueryRequest failing = new DeviceQueryRequest(recorder, context);
-        run(failing);
-        assertSame(failing, recorder.failed);
-        assertEquals(500, failing.statusCode);
-        assertEquals("Internal Server Error", failing.errorMessage);
+        // More failures than the shared client has connections to a host: none may keep one.
+        for (int i = 0; i < 3; i++) {
+            DeviceQueryRequest failing = new DeviceQueryRequest(recorder, context);
+            run(failing);
+            assertSame(failing, recorder.failed);
+            assertEquals(500, failing.statusCode);
+            assertEquals("Internal Server Error", failing.errorMessage);
+        }
 
         server.stop();
         server = null;

@@ -96,6 +96,10 @@ public abstract class ServerRequest extends DownloadTask
             else {
                 // A non-200 status keeps the HTTP code and uses its reason phrase as the message.
                 this.errorMessage = response.getStatusLine().getReasonPhrase();
+                // An unread body would hold one of the shared client's few connections for good.
+                if (response.getEntity() != null) {
+                    response.getEntity().consumeContent();
+                }
             }
         } catch (ConnectTimeoutException e) {
             this.statusCode = -5;
