@@ -113,7 +113,7 @@ public final class UnlockServer {
         if (model == null || model.isEmpty()) {
             return "{\"status\":\"缺少参数：modelName\"}";
         }
-        if (name.equals("clientUnlockFailed.do") && (form.get("logs") == null || form.get("logs").isEmpty())) {
+        if (name.equals("clientUnlockFailed.do") && form.get("logs") == null) {
             return "{\"status\":\"缺少参数：logs\"}";
         }
         if (name.equals("clientApplyForUnlock.do")) {
