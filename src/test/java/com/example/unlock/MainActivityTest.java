@@ -19,8 +19,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,18 +34,9 @@ public class MainActivityTest {
     private static final String ASK = "/ServerCU/clientUpdate!askUpgrade.unicom";
     private static final String COUNT = "/ServerCU/clientUpdate!downloadCount.unicom";
 
+    @Rule
+    public final TestServer server = new TestServer(8080);
     private final Application app = RuntimeEnvironment.getApplication();
-    private TestServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new TestServer(8080);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     private MainActivity launch(int resultcode) {
         server.reply(ASK, 200, "<?xml version=\"1.0\" encoding=\"UTF-8\"?><upgrade><resultcode>" + resultcode

@@ -22,8 +22,7 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,21 +34,10 @@ public class RequestsTest {
     static final String APPLY = "/unlocknetwork/apply/";
     static final String NUMBER = "/ubase/4gassistant/GetNumberForAndorid.asp";
 
+    @Rule
+    public final TestServer server = new TestServer(8080);
     private final Recorder recorder = new Recorder();
     private final Context context = RuntimeEnvironment.getApplication();
-    private TestServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new TestServer(8080);
-    }
-
-    @After
-    public void stopServer() {
-        if (server != null) {
-            server.stop();
-        }
-    }
 
     private void run(DownloadTask task) throws InterruptedException {
         recorder.result = null;
@@ -111,6 +99,7 @@ public class RequestsTest {
     @Test
     public void numberCheckSendsAFreshKeyAndNeedsOne() throws Exception {
         TestServer auth = new TestServer(80);
+        auth.before();
         try {
             auth.reply(NUMBER, 200, "1\n");
             NumberRequest passed = new NumberRequest(recorder, context);
@@ -125,7 +114,7 @@ public class RequestsTest {
             assertSame(refused, recorder.failed);
             assertTrue(!first.equals(auth.received.get(NUMBER)));
         } finally {
-            auth.stop();
+            auth.after();
         }
     }
 
@@ -141,8 +130,7 @@ public class RequestsTest {
             assertEquals("Internal Server Error", failing.errorMessage);
         }
 
-        server.stop();
-        server = null;
+        server.after();
         DeviceQueryRequest refused = new DeviceQueryRequest(recorder, context);
         run(refused);
         assertSame(refused, recorder.failed);

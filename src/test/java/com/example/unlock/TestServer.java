@@ -16,14 +16,25 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
-/** An HTTP server on this machine that answers each path as a test sets it and keeps what it was sent. */
-public final class TestServer {
+import org.junit.rules.ExternalResource;
+
+/**
+ * An HTTP server on this machine, for the length of a test, that answers each path as the test sets
+ * it and keeps what it was sent.
+ */
+public final class TestServer extends ExternalResource {
     /** Path → the last request's decoded query and body. */
     public final Map<String, String> received = new ConcurrentHashMap<>();
     private final Map<String, Object[]> replies = new ConcurrentHashMap<>();
-    private final HttpServer server;
+    private final int port;
+    private HttpServer server;
 
-    public TestServer(int port) throws IOException {
+    public TestServer(int port) {
+        this.port = port;
+    }
+
+    @Override
+    protected void before() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
@@ -48,7 +59,8 @@ public final class TestServer {
         replies.put(path, new Object[] {code, body});
     }
 
-    public void stop() {
+    @Override
+    public void after() {
         server.stop(0);
     }
 
