@@ -88,6 +88,15 @@ public class MainActivityTest {
     }
 
     @Test
+    public void emptyElementsInTheReplyToastAndGoOn() throws Exception {
+        server.reply(ASK, 200, "<upgrade><resultcode></resultcode><upid/><version/><versiondesc/><downloadurl/></upgrade>");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        awaitToast(R.string.no_data_input);
+        TestServer.await(() -> server.received.containsKey(DEVICE));
+        assertTrue(server.received.containsKey(DEVICE));
+    }
+
+    @Test
     public void updateDownloadsReportsAndInstalls() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         byte[] apk = "the new package".getBytes("UTF-8");

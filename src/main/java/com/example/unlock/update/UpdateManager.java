@@ -96,16 +96,13 @@ public final class UpdateManager {
 				if (node.getNodeType() == Node.ELEMENT_NODE) {
 					Element nodeElement = (Element) node;
 					if ("resultcode".equals(nodeElement.getNodeName())) {
-						String resultcode = nodeElement.getFirstChild()
-								.getNodeValue();
+						String resultcode = nodeElement.getTextContent();
 						map.put("resultcode", resultcode);
 					} else if ("upid".equals(nodeElement.getNodeName())) {
-						String upid = nodeElement.getFirstChild()
-								.getNodeValue();
+						String upid = nodeElement.getTextContent();
 						map.put("upid", upid);
 					} else if ("version".equals(nodeElement.getNodeName())) {
-						String version = nodeElement.getFirstChild()
-								.getNodeValue();
+						String version = nodeElement.getTextContent();
 						map.put("version", version);
 					} else if ("versiondesc".equals(nodeElement.getNodeName())) {
 						if (nodeElement.getFirstChild() != null) {
@@ -117,8 +114,7 @@ public final class UpdateManager {
 							map.put("versiondesc", versiondesc);
 						}
 					} else if ("downloadurl".equals(nodeElement.getNodeName())) {
-						String downloadurl = nodeElement.getFirstChild()
-								.getNodeValue();
+						String downloadurl = nodeElement.getTextContent();
 						map.put("downloadurl", downloadurl);
 					}
 				}
