@@ -67,6 +67,8 @@ final class DownloadThread extends Thread {
                 manager.callbackHandler.sendEmptyMessage(11);
             }
         } catch (MalformedURLException e) {
+            manager.toastHandler.sendEmptyMessage(-3);
+            manager.callbackHandler.sendEmptyMessage(11);
             e.printStackTrace();
         } catch (IOException e) {
             manager.toastHandler.sendEmptyMessage(-3);
