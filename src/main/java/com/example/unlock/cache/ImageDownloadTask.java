@@ -37,8 +37,9 @@ public final class ImageDownloadTask extends DownloadTask
 
   @Override
 public final boolean execute() {
+     HttpURLConnection connection = null;
      try {
-	   HttpURLConnection connection = (HttpURLConnection) new URL(this.url).openConnection();
+	   connection = (HttpURLConnection) new URL(this.url).openConnection();
 	  
 	   connection.setDoInput(true);
 	   connection.connect();
@@ -72,6 +73,11 @@ public final boolean execute() {
 	   this.statusCode = -3;
 	   this.errorMessage = e.getLocalizedMessage();
 	   e.printStackTrace();
+	 }
+	 finally {
+	   if (connection != null) {
+		   connection.disconnect();
+	   }
 	 }
 	 
 	 return false;

@@ -51,6 +51,7 @@ public abstract class ServerRequest extends DownloadTask
 
          
        	properties.load(stream);
+       	stream.close();
         }
         catch (Exception e)
         {

@@ -13,6 +13,7 @@ import com.example.unlock.R;
 import com.example.unlock.UnlockNetworkApp;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -141,7 +142,9 @@ public final class UpdateManager {
 			int valueResId = context.getResources().getIdentifier(
 					"unlocknetwork", "raw",
 					context.getPackageName());
-			properties.load(context.getResources().openRawResource(valueResId));
+			InputStream stream = context.getResources().openRawResource(valueResId);
+			properties.load(stream);
+			stream.close();
 		} catch (Exception e) {
 			NetworkUtils.logError("UpdateVersionsManager",
 					"Could not find the properties file. Exception:" + e);
@@ -247,9 +250,9 @@ public final class UpdateManager {
 	}
 
 	protected final void requestUpgrade() {
+		// http 协议
+		HttpClient httpclient = new DefaultHttpClient();
 		try {
-			// http 协议
-			HttpClient httpclient = new DefaultHttpClient();
 			HttpParams httpParams = httpclient.getParams();
 			HttpConnectionParams.setConnectionTimeout(httpParams, 5000);
 			HttpConnectionParams.setSoTimeout(httpParams, 5000);
@@ -301,6 +304,8 @@ public final class UpdateManager {
 			toastHandler.sendEmptyMessage(-6);
 			callbackHandler.sendEmptyMessage(11);
 			e.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 	}
 
