@@ -10,8 +10,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.actionbarsherlock.a.c;
 import com.example.unlock.cache.DownloadTask;
+import com.example.unlock.cache.ImageDownloadListener;
 import com.example.unlock.cache.ImageDownloadTask;
 import com.example.unlock.cache.TaskManager;
 import com.example.unlock.model.DeviceInfo;
@@ -38,7 +38,7 @@ import com.example.unlock.update.UpdateMessageHandler;
  */
 public class MainActivity extends Activity implements Handler.Callback, View.OnClickListener,
         DeviceQueryListener, InstallListener, NumberListener, ApplyUnlockListener, UnlockClickListener,
-        UnlockSuccessListener, UnlockFailedListener, c {
+        UnlockSuccessListener, UnlockFailedListener, ImageDownloadListener {
     private TextView results;
     private ImageView picture;
     private EditText logs;

@@ -9,8 +9,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 
-import com.actionbarsherlock.a.c;
 import com.example.unlock.cache.DownloadTask;
+import com.example.unlock.cache.ImageDownloadListener;
 import com.example.unlock.cache.ImageDownloadTask;
 import com.example.unlock.cache.TaskManager;
 import com.example.unlock.model.DeviceInfo;
@@ -151,7 +151,7 @@ public class RequestsTest {
 
     /** Keeps what the last task handed to its listener. */
     static final class Recorder implements DeviceQueryListener, ApplyUnlockListener, InstallListener,
-            UnlockClickListener, UnlockSuccessListener, UnlockFailedListener, NumberListener, c {
+            UnlockClickListener, UnlockSuccessListener, UnlockFailedListener, NumberListener, ImageDownloadListener {
         volatile Object result;
         volatile DownloadTask failed;
 

@@ -28,11 +28,11 @@ public final class ImageDownloadTask extends DownloadTask
 
   @Override
   protected final void onSuccess() {
-    // The listener is expected to be of the library's callback type.
-    if ((com.actionbarsherlock.a.c) this.listener == null) {
+    // The listener is expected to be an ImageDownloadListener.
+    if (this.listener == null) {
         return;
     }
-    ((com.actionbarsherlock.a.c) this.listener).onResult(this.bitmap);
+    ((ImageDownloadListener) this.listener).onResult(this.bitmap);
   }
 
   @Override
@@ -83,7 +83,7 @@ public final boolean execute() {
 	 return false;
    }
 
-  public ImageDownloadTask(String url, com.actionbarsherlock.a.c listener) {
+  public ImageDownloadTask(String url, ImageDownloadListener listener) {
     super(listener);
     this.url = url;
   }

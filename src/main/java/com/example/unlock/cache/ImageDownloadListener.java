@@ -1,12 +1,10 @@
-package com.actionbarsherlock.a;
+package com.example.unlock.cache;
 
 import android.graphics.Bitmap;
-
-import com.example.unlock.cache.TaskListener;
 
 /**
  * Callback of an ImageDownloadTask: receives the downloaded image on the main thread.
  */
-public interface c extends TaskListener {
+public interface ImageDownloadListener extends TaskListener {
     void onResult(Bitmap bitmap);
 }
