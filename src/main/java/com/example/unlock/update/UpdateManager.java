@@ -211,7 +211,7 @@ public final class UpdateManager {
 										.getString(
 												R.string.soft_force_update_info)))
 						.setPositiveButton(R.string.soft_update_updatebtn,
-								new SkipUpdateListener(this))
+								new ForceUpdateListener(this))
 						.setNegativeButton(R.string.soft_update_later,
 								new ExitListener(this));
 				builder.setCancelable(false);

@@ -2,10 +2,10 @@ package com.example.unlock.update;
 
 import android.content.DialogInterface;
 
-final class SkipUpdateListener implements DialogInterface.OnClickListener {
+final class ForceUpdateListener implements DialogInterface.OnClickListener {
 	private UpdateManager manager;
 
-	SkipUpdateListener(UpdateManager manager) {
+	ForceUpdateListener(UpdateManager manager) {
 		this.manager = manager;
 	}
 
