@@ -14,14 +14,14 @@ import java.io.RandomAccessFile;
 final class CacheFileChecker extends AsyncTask
 {
   private ImageCache cache;
-  CacheFileChecker(ImageCache uriCache)
+  CacheFileChecker(ImageCache cache)
   {
-    this.cache = uriCache;
+    this.cache = cache;
   }
 
   @Override
-  protected final Object doInBackground(Object[] url) {
-    String fileName = ((String[]) url)[0];
+  protected final Object doInBackground(Object[] params) {
+    String fileName = ((String[]) params)[0];
     Boolean result = false;
 
 	// getExternalCacheDir returns null when external storage is unavailable, so the internal cache
@@ -32,11 +32,11 @@ final class CacheFileChecker extends AsyncTask
 		appCacheDir = ImageCache.getContext(this.cache).getCacheDir();
 	}
 	if (appCacheDir!=null) {
-		  String filePathPlaceHolder = appCacheDir.getAbsolutePath() + "/imagecache/";
-		  File settingDir = new File(filePathPlaceHolder);
-		  if (settingDir.exists()) {
-			  filePathPlaceHolder += fileName;
-		      File file = new File(filePathPlaceHolder);
+		  String filePath = appCacheDir.getAbsolutePath() + "/imagecache/";
+		  File imageCacheDir = new File(filePath);
+		  if (imageCacheDir.exists()) {
+			  filePath += fileName;
+		      File file = new File(filePath);
 			  if(!file.exists()) {
 				  //not in cache
 			  }

@@ -16,9 +16,9 @@ final class DownloadThread extends HandlerThread
     private ArrayList queue = new ArrayList();
     private TaskManager manager;
 
-    public DownloadThread(TaskManager taskmanager, String s)
+    public DownloadThread(TaskManager taskmanager, String name)
     {
-        super(s); 	
+        super(name); 	
         this.manager = taskmanager;
     }
 	

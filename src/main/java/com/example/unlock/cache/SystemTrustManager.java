@@ -41,17 +41,17 @@ final class SystemTrustManager
     }
 
     @Override
-    public final void checkClientTrusted(X509Certificate ax509certificate[], String s)
+    public final void checkClientTrusted(X509Certificate chain[], String authType)
         throws CertificateException
     {
-        systemTrustManager.checkClientTrusted(ax509certificate, s);
+        systemTrustManager.checkClientTrusted(chain, authType);
     }
 
     @Override
-    public final void checkServerTrusted(X509Certificate ax509certificate[], String s)
+    public final void checkServerTrusted(X509Certificate chain[], String authType)
         throws CertificateException
     {
-        systemTrustManager.checkServerTrusted(ax509certificate, s);
+        systemTrustManager.checkServerTrusted(chain, authType);
     }
 
     @Override

@@ -63,12 +63,12 @@ public final class TaskManager
             int thread_index = 0;
             int per_thread_size;
             // Ties keep the lowest index. For example, queue sizes 2, 1, 1 pick thread 1.
-            int threads_size_per_thread = Integer.MAX_VALUE;
+            int smallest_size = Integer.MAX_VALUE;
             for (int i = 0; i < 3; i++)
             {
                 per_thread_size = this.threads[i].size();
-                if (threads_size_per_thread > per_thread_size) {
-                    threads_size_per_thread = per_thread_size;
+                if (smallest_size > per_thread_size) {
+                    smallest_size = per_thread_size;
                     thread_index = i;
                 }
             }
@@ -89,11 +89,11 @@ public final class TaskManager
 
                 // onSuccess is posted so that it runs on the main thread, just as it does for
                 // executed tasks.
-                Handler localHandler = new Handler(Looper.getMainLooper(), new MainCallback(this));
-                Message localMessage = new Message();
-                localMessage.what = 1;
-                localMessage.obj = task;
-                localHandler.sendMessage(localMessage);
+                Handler handler = new Handler(Looper.getMainLooper(), new MainCallback(this));
+                Message message = new Message();
+                message.what = 1;
+                message.obj = task;
+                handler.sendMessage(message);
             }
             else
             {

@@ -41,9 +41,9 @@ final class TlsSocketFactory extends SSLSocketFactory
     }
 
     @Override
-    public final Socket createSocket(Socket socket, String s, int i, boolean flag)
+    public final Socket createSocket(Socket socket, String host, int port, boolean autoClose)
         throws IOException
     {
-        return sslContext.getSocketFactory().createSocket(socket, s, i, flag);
+        return sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
     }
 }

@@ -9,7 +9,7 @@ final class CancelDownloadListener implements DialogInterface.OnClickListener {
 		this.manager = manager;
 	}
 
-	public final void onClick(DialogInterface dialog, int i) {
+	public final void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
 		manager.cancelled = true;
 		System.exit(0);

@@ -6,7 +6,7 @@ final class ExitListener implements DialogInterface.OnClickListener {
     ExitListener(UpdateManager manager) {
     }
 
-    public final void onClick(DialogInterface dialog, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
         System.exit(0);
     }

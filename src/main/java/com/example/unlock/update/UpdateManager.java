@@ -183,14 +183,14 @@ public final class UpdateManager {
 			case 1:
 				callbackHandler.sendEmptyMessage(91); // 设置为可选升级
 
-				String persepoint = ((String) resultMap.get("versiondesc"))
+				String versionDesc = ((String) resultMap.get("versiondesc"))
 						.replace(";", "\n");
 
 				// 有非强制更新
 				new AlertDialog.Builder(context)
 						.setTitle(
 								"有新的版本 V" + ((String) resultMap.get("version")))
-						.setMessage("更新内容：\n" + persepoint + "\n\n是否更新？")
+						.setMessage("更新内容：\n" + versionDesc + "\n\n是否更新？")
 						.setPositiveButton(R.string.soft_update_updatebtn,
 								new UpdateNowListener(this))
 						.setNegativeButton(R.string.soft_update_later,

@@ -9,7 +9,7 @@ final class UpdateNowListener implements DialogInterface.OnClickListener {
         this.manager = manager;
     }
 
-    public final void onClick(DialogInterface dialog, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
         // 显示下载对话框,true:非强制更新
         manager.showProgressDialog(true);
