@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Properties;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.ConnectTimeoutException;
@@ -83,15 +84,10 @@ public abstract class ServerRequest extends DownloadTask
             // statusCode holds either the HTTP status or one of the negative codes set in the
             // catches below.
             this.statusCode = response.getStatusLine().getStatusCode();
-            if (this.statusCode == 200) {
+            if (this.statusCode == HttpStatus.SC_OK) {
                 // A 200 response still fails when parseResponse rejects the body, and errorMessage
                 // is left unchanged in that case.
-                if (parseResponse(EntityUtils.toString(response.getEntity())))
-                {
-                    return true;
-                } else {
-                    return false;
-                }
+                return parseResponse(EntityUtils.toString(response.getEntity()));
             }
             //Any other status code means the request failed.
             else {

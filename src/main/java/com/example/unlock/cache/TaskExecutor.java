@@ -19,10 +19,7 @@ final class TaskExecutor extends AsyncTask
 
   @Override
   protected final Object doInBackground(Object[] param) {
-    boolean result = false;
-
-    ImageCache.getInstance();
-    result = this.task.execute();
+    boolean result = this.task.execute();
     if (result) {
     	if (CacheLevel.CacheLevelFull != CacheLevel.CacheLevelNone) {
     		// Results are not stored in the cache here.
@@ -43,7 +40,7 @@ final class TaskExecutor extends AsyncTask
   @Override
   protected final void onPostExecute(Object result)
   {
-    super.onPostExecute((Boolean)result);
+    super.onPostExecute(result);
     this.manager.remove(this.task);
    
     // The result is the Boolean boxed from doInBackground.

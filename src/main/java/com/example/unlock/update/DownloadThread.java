@@ -40,8 +40,8 @@ final class DownloadThread extends Thread {
                     file.mkdir();
                 }
                 File apkFile = new File(manager.downloadDir, "2131427341"
-                        + ((String) manager.resultMap
-                                .get("version")) + ".apk");
+                        + manager.resultMap
+                                .get("version") + ".apk");
                 FileOutputStream fos = new FileOutputStream(apkFile);
                 int count = 0;
                 byte buf[] = new byte[1024];

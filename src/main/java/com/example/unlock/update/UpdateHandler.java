@@ -18,8 +18,7 @@ final class UpdateHandler extends Handler {
 	public final void handleMessage(Message message) {
 		switch (message.what) {
 		case 0:
-			String strResult = (String) message.obj;
-			manager.handleResponse(strResult);
+			manager.handleResponse((String) message.obj);
 			break;
 		case 1:
 			manager.progressBar.setProgress(manager.progress);
@@ -27,8 +26,8 @@ final class UpdateHandler extends Handler {
 		case 2:
 			new DownloadCountThread(this).start();
 			// 下载完成后安装 apk
-			File file = new File(manager.downloadDir, "2131427341" + ((String) manager.resultMap
-					.get("version")) + ".apk");
+			File file = new File(manager.downloadDir, "2131427341" + manager.resultMap
+					.get("version") + ".apk");
 			if (file.exists()) {
 				Intent i = new Intent(Intent.ACTION_VIEW);
 				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

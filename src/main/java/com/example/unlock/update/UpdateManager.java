@@ -97,26 +97,20 @@ public final class UpdateManager {
 				if (node.getNodeType() == Node.ELEMENT_NODE) {
 					Element nodeElement = (Element) node;
 					if ("resultcode".equals(nodeElement.getNodeName())) {
-						String resultcode = nodeElement.getTextContent();
-						map.put("resultcode", resultcode);
+						map.put("resultcode", nodeElement.getTextContent());
 					} else if ("upid".equals(nodeElement.getNodeName())) {
-						String upid = nodeElement.getTextContent();
-						map.put("upid", upid);
+						map.put("upid", nodeElement.getTextContent());
 					} else if ("version".equals(nodeElement.getNodeName())) {
-						String version = nodeElement.getTextContent();
-						map.put("version", version);
+						map.put("version", nodeElement.getTextContent());
 					} else if ("versiondesc".equals(nodeElement.getNodeName())) {
 						if (nodeElement.getFirstChild() != null) {
-							String versiondesc = nodeElement.getFirstChild()
-									.getNodeValue();
-							map.put("versiondesc", versiondesc);
+							map.put("versiondesc", nodeElement.getFirstChild()
+									.getNodeValue());
 						} else {
-							String versiondesc = "";
-							map.put("versiondesc", versiondesc);
+							map.put("versiondesc", "");
 						}
 					} else if ("downloadurl".equals(nodeElement.getNodeName())) {
-						String downloadurl = nodeElement.getTextContent();
-						map.put("downloadurl", downloadurl);
+						map.put("downloadurl", nodeElement.getTextContent());
 					}
 				}
 			}
@@ -151,8 +145,7 @@ public final class UpdateManager {
 		}
 		host = properties.getProperty("upgradeHost", host);
 		port = properties.getProperty("upgradePort", port);
-		final String baseUrl = "http://" + host + ":" + port;
-		return baseUrl;
+		return "http://" + host + ":" + port;
 	}
 
 	/**
@@ -189,7 +182,7 @@ public final class UpdateManager {
 				// 有非强制更新
 				new AlertDialog.Builder(context)
 						.setTitle(
-								"有新的版本 V" + ((String) resultMap.get("version")))
+								"有新的版本 V" + resultMap.get("version"))
 						.setMessage("更新内容：\n" + versionDesc + "\n\n是否更新？")
 						.setPositiveButton(R.string.soft_update_updatebtn,
 								new UpdateNowListener(this))
@@ -202,9 +195,9 @@ public final class UpdateManager {
 				AlertDialog.Builder builder = new AlertDialog.Builder(context);
 				builder.setTitle(R.string.soft_update_info)
 						.setMessage(
-								((String) resultMap.get("version")
+								(resultMap.get("version")
 										+ "\n"
-										+ (String) resultMap
+										+ resultMap
 												.get("versiondesc")
 										+ "\n" + context
 										.getResources()
