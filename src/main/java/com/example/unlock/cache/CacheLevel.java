@@ -9,9 +9,5 @@ public enum CacheLevel
 
     CacheLevelUser, 
 
-    CacheLevelFull;
-
-    private CacheLevel() {
-
-    }
+    CacheLevelFull
 }

@@ -8,7 +8,6 @@ public abstract class DownloadTask
 {
     public int statusCode;
     public String errorMessage;
-    private boolean finished = false;
 
     TaskListener listener;
 

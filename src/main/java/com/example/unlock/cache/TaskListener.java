@@ -1,9 +1,9 @@
 package com.example.unlock.cache;
 
-public abstract interface TaskListener
+public interface TaskListener
 {
     /**
      * Called on the main thread through notifyListener after a task fails.
      */
-    public abstract void onTaskFinished(DownloadTask task);
+    void onTaskFinished(DownloadTask task);
 }
